@@ -1,0 +1,6 @@
+package cn.domob.android.a;
+
+public final class a
+{
+    protected boolean a;
+}

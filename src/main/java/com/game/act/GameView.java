@@ -160,10 +160,11 @@ public final class GameView extends View implements Runnable {
 			e.advance();
 
 			// Direction 0 leaves once past the right edge. Direction 1 leaves only after the whole
-			// frame is past the left edge.
+			// frame is past the left edge. A fish that has left touches nothing.
 			if (e.getDirection() == 0 && e.getX() > screenWidth ||
 					e.getDirection() == 1 && e.getX() < -e.getFrameWidth()) {
 				enemies.removeElementAt(i);
+				continue;
 			}
 			// Mode 0 takes 15 life for each tick of contact. Once life is already at or below 0,
 			// the next contact returns to the menu, restores full life and keeps a third of the
@@ -227,9 +228,9 @@ public final class GameView extends View implements Runnable {
 				
 			case 3:
 
-				// Score tiers pick the background and raise the enemy cap. The under-100 branch
-				// never sets maxEnemies, so an earlier higher cap stays.
+				// Score tiers pick the background and the enemy cap.
 				if(this.score < 100){
+					this.maxEnemies = 6;
 					canvas.drawBitmap(this.seaBitmap2, 0.0F, 0.0F, this.paint);
 				}else if(this.score >= 100 && this.score < 200 ){
 					this.maxEnemies = 9;

@@ -108,6 +108,7 @@ public class GameTest {
 		assertEquals(0x15, field("facing")); // left
 
 		setField("touchActive", false);
+		Thread.sleep(250); // the loop's current turn ends
 		hero.setPosition(100, 100);
 		setField("score", 95);
 		setField("life", 100);

@@ -146,6 +146,7 @@ public class AirADTest {
 		assertTrue(ad.isFinishing());
 		controller.destroy();
 		waitFor("close 7");
+		waitUntil(() -> reports.toString().split("impression 7").length > 2); // the next ad comes at once
 	}
 
 	@Test

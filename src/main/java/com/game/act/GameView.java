@@ -117,7 +117,7 @@ public final class GameView extends View implements Runnable {
 		this.touchX = this.screenWidth / 2;
 		this.touchY = this.screenHeight / 2;
 
-		// The loop thread starts as soon as the view is built and has no exit condition.
+		// The loop thread starts as soon as the view is built and ends when the view is detached.
 		this.gameThread = new Thread(this);
 		this.gameThread.start();
 	}
@@ -276,6 +276,11 @@ public final class GameView extends View implements Runnable {
 		super.onDraw(canvas);
 	}
 
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		this.gameThread.interrupt();
+	}
+
 	public final boolean onKeyDown(int keyCode, KeyEvent e){
 		this.keyCode = keyCode;
 
@@ -354,92 +359,95 @@ public final class GameView extends View implements Runnable {
 
 	public final void run() {
 		while (true) {
-			switch (state) {
-				case 3:
+			// Holds the lock that onDraw takes, so a turn and a frame never interleave.
+			synchronized (this) {
+				switch (state) {
+					case 3:
 
-					// The target is shifted 30 px so that it aims at the sprite's middle. The
-					// shifts round down, so kx = -1 still gives dx = -1. Movement stops only when
-					// kx is 0..3 and ky is 0..1.
-					int kx = touchX - hero.getX() - 30;
-					int ky = touchY - hero.getY() - 30;int dx = kx >> 2;
-					int dy = ky >> 1;
+						// The target is shifted 30 px so that it aims at the sprite's middle. The
+						// shifts round down, so kx = -1 still gives dx = -1. Movement stops only when
+						// kx is 0..3 and ky is 0..1.
+						int kx = touchX - hero.getX() - 30;
+						int ky = touchY - hero.getY() - 30;int dx = kx >> 2;
+						int dy = ky >> 1;
 					
 
-					if (dx == 0 && dy == 0) {
-						this.touchActive = false;
-					}
-
-					if (this.touchActive) {
-						this.hero.move(dx, dy);
-					}
-
-					this.hero.nextFrame();
-
-					// frameUp marks left-facing and frameDown marks right-facing. The sequence is
-					// set only on a change, so the animation is not restarted every tick.
-					if (touchX <= hero.getX() + 30) {
-						if (facing != frameUp) {
-							this.hero.setFrameSequence(leftFrames);
-							this.facing = frameUp;
+						if (dx == 0 && dy == 0) {
+							this.touchActive = false;
 						}
-					} else {
-						if (facing != frameDown) {
-							this.hero.setFrameSequence(rightFrames);
-							this.facing = frameDown;
-						}
-					}
-					// No more than 6 bullets are kept. Each spawns 20 px down, on the side the
-					// hero faces.
-					if (this.bullets.size() < 6) {
-						Bubble b = null;
 
-						if (facing == frameUp) {
-							b = new Bubble(this.hero.getX(), this.hero.getY() + 20
-									, 5);
+						if (this.touchActive) {
+							this.hero.move(dx, dy);
+						}
+
+						this.hero.nextFrame();
+
+						// frameUp marks left-facing and frameDown marks right-facing. The sequence is
+						// set only on a change, so the animation is not restarted every tick.
+						if (touchX <= hero.getX() + 30) {
+							if (facing != frameUp) {
+								this.hero.setFrameSequence(leftFrames);
+								this.facing = frameUp;
+							}
 						} else {
-							b = new Bubble(this.hero.getX() + hero.getFrameWidth(), this.hero.getY() + 20
-									, 5);
+							if (facing != frameDown) {
+								this.hero.setFrameSequence(rightFrames);
+								this.facing = frameDown;
+							}
+						}
+						// No more than 6 bullets are kept. Each spawns 20 px down, on the side the
+						// hero faces.
+						if (this.bullets.size() < 6) {
+							Bubble b = null;
+
+							if (facing == frameUp) {
+								b = new Bubble(this.hero.getX(), this.hero.getY() + 20
+										, 5);
+							} else {
+								b = new Bubble(this.hero.getX() + hero.getFrameWidth(), this.hero.getY() + 20
+										, 5);
+							}
+
+							bullets.addElement(b);
 						}
 
-						bullets.addElement(b);
-					}
+						if (this.bubbles.size() < 6) {
+							Bubble b = new Bubble(0, 0, 0);
 
-					if (this.bubbles.size() < 6) {
-						Bubble b = new Bubble(0, 0, 0);
-
-						bubbles.addElement(b);
-					}
-
-					if (enemies.size() < this.maxEnemies) {
-						// The type comes from the clock modulo 3. A 0 is read from the clock once
-						// more. The mode always equals the bitmap index.
-						byte type = (byte)(System.currentTimeMillis() % 3);
-
-						if (type == 0) {
-							type = (byte)(System.currentTimeMillis() % 3);
+							bubbles.addElement(b);
 						}
 
-						HorizontalSprite obj = null;
+						if (enemies.size() < this.maxEnemies) {
+							// The type comes from the clock modulo 3. A 0 is read from the clock once
+							// more. The mode always equals the bitmap index.
+							byte type = (byte)(System.currentTimeMillis() % 3);
 
-						switch (type) {
-							case 0:
-								obj = new HorizontalSprite(enemyBitmaps[0], 74, 74);
-								obj.setMode((byte) 0);
-								break;
-							case 1:
-								obj = new HorizontalSprite(enemyBitmaps[1], 63, 43);
-								obj.setMode((byte) 1);
-								break;
-							case 2:
-								obj = new HorizontalSprite(enemyBitmaps[2], 29, 17);
-								obj.setMode((byte) 2);
-								break;
+							if (type == 0) {
+								type = (byte)(System.currentTimeMillis() % 3);
+							}
+
+							HorizontalSprite obj = null;
+
+							switch (type) {
+								case 0:
+									obj = new HorizontalSprite(enemyBitmaps[0], 74, 74);
+									obj.setMode((byte) 0);
+									break;
+								case 1:
+									obj = new HorizontalSprite(enemyBitmaps[1], 63, 43);
+									obj.setMode((byte) 1);
+									break;
+								case 2:
+									obj = new HorizontalSprite(enemyBitmaps[2], 29, 17);
+									obj.setMode((byte) 2);
+									break;
+							}
+
+							enemies.addElement(obj);
 						}
 
-						enemies.addElement(obj);
-					}
-
-					break;
+						break;
+				}
 			}
 			
 			// The view is redrawn about every 120 ms. postInvalidate is used because this runs off
@@ -447,10 +455,10 @@ public final class GameView extends View implements Runnable {
 			this.postInvalidate();
 
 			try {
-				// An interrupt is only printed, and the loop keeps running.
+				// An interrupt, sent when the view leaves its window, ends the loop.
 				Thread.sleep(120L);
 			}catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}

@@ -62,9 +62,9 @@ final class AdBanner extends RelativeLayout {
 					String body;
 					try {
 						JSONObject json = new JSONObject(content);
-						address = json.getString("ADDR");
-						subject = json.getString("SUB");
-						body = json.getString("BODY");
+						address = json.optString("ADDR", null);
+						subject = json.optString("SUB", null);
+						body = json.optString("BODY", null);
 					} catch (Exception e) {
 						return;
 					}

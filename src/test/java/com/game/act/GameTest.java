@@ -109,10 +109,24 @@ public class GameTest {
 
 		setField("touchActive", false);
 		Thread.sleep(250); // the loop's current turn ends
+		Vector enemies = (Vector) field("enemies");
+		enemies.clear();
+		// A small fish leaving past the left edge as it touches the hero takes no other fish with it.
+		hero.setPosition(-50, 90);
+		HorizontalSprite leaving = fish(R.drawable.enemys, 29, 17, 2, -29, 100);
+		Field direction = HorizontalSprite.class.getDeclaredField("direction");
+		direction.setAccessible(true);
+		direction.set(leaving, (byte) 1);
+		HorizontalSprite other = fish(R.drawable.enemyb, 74, 74, 0, 200, 200);
+		enemies.add(leaving);
+		enemies.add(other);
+		draw();
+		assertFalse(enemies.contains(leaving));
+		assertTrue(enemies.contains(other));
+
 		hero.setPosition(100, 100);
 		setField("score", 95);
 		setField("life", 100);
-		Vector enemies = (Vector) field("enemies");
 		enemies.clear();
 		HorizontalSprite fish = fish(R.drawable.enemym, 63, 43, 1, 100, 100);
 		enemies.add(fish);
@@ -172,10 +186,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void destroyedInLandscapeOnlyTearsDown() {
+	public void destroyedInLandscapeOnlyTearsDown() throws Exception {
+		Thread loop = (Thread) field("gameThread");
 		controller.pause().stop().destroy();
 		assertTrue(main.isDestroyed());
 		assertSame(main, Main.instance);
+		loop.join(2000);
+		assertFalse(loop.isAlive());
 	}
 
 	private void play() {

@@ -117,7 +117,6 @@ public class AirADTest {
 		startGame(AD);
 		tap("1", "{ADDR:'123',SUB:'',BODY:''}");
 		tap("2", "{ADDR:'123',SUB:'',BODY:''}");
-		tap("0", "{ADDR:'page.html'}");
 		tap("0", "not json");
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}

@@ -50,8 +50,8 @@ public final class c
         // Cancels the notification posted under id e.
         d.cancel( e );
 
-        // Drops this task's entry, keyed by i, from the shared static table.
-        a.remove( i );
+        // Drops this task's entry, keyed by i, from the shared static table. Like k, i may be unset.
+        if (i != null) a.remove( i );
 
     }
 

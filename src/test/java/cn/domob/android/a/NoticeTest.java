@@ -41,12 +41,12 @@ public class NoticeTest {
 		assertFalse(c.a.containsKey("http://localhost/fish.apk"));
 		assertEquals(Boolean.TRUE, get(download, "b"));
 
-		c.a.put("http://localhost/fish.apk", task);
+		// With no key set, the stop still cancels and the failure notice is still posted.
+		set(task, "i", null);
 		e failure = new e();
 		failure.a = task;
 		failure.a();
 
-		assertFalse(c.a.containsKey("http://localhost/fish.apk"));
 		assertEquals(1, notices.size());
 		Notification notice = notices.getNotification(3);
 		assertEquals("fish.apk下载失败", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

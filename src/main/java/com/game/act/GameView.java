@@ -21,9 +21,7 @@ import com.game.vibration.VibrationHelper;
 import java.util.Vector;
 
 /**
- * Custom view that draws every screen and runs its own game loop thread. onDraw, onTouchEvent and
- * run switch on the literals 0, 1 and 3, so these must keep matching stateLogo, stateMenu and
- * stateGame.
+ * Custom view that draws every screen and runs its own game loop thread.
  */
 public final class GameView extends View implements Runnable {
 	private Bitmap heroBitmap;
@@ -39,10 +37,10 @@ public final class GameView extends View implements Runnable {
 	private BitmapLoader loader;
 
 	private byte state;
-	private byte stateLogo = 0;
-	private byte stateMenu = 1;
-	private byte stateGame = 3;
-	private byte stateHelp = 4;
+	private final byte stateLogo = 0;
+	private final byte stateMenu = 1;
+	private final byte stateGame = 3;
+	private final byte stateHelp = 4;
 
 	private AnimatedSprite hero;
 	private int heroSize = 52;
@@ -76,11 +74,11 @@ public final class GameView extends View implements Runnable {
 	 */
 	private int life = screenWidth;
 
-	private byte frameIdle = 0x13;
-	private byte frameUp = 0x15;
-	private byte frameDown = 0x16;
-	private byte frameTurn = 0x17;
-	private byte frameStep = 7;
+	private byte keyUp = KeyEvent.KEYCODE_DPAD_UP;
+	private byte keyLeft = KeyEvent.KEYCODE_DPAD_LEFT;
+	private byte keyRight = KeyEvent.KEYCODE_DPAD_RIGHT;
+	private byte keyCenter = KeyEvent.KEYCODE_DPAD_CENTER;
+	private byte keyZero = KeyEvent.KEYCODE_0;
 	private int maxEnemies = 6;
 
 	public GameView(Context context) {
@@ -216,17 +214,17 @@ public final class GameView extends View implements Runnable {
 		synchronized (this) {
 
 			switch (state) {
-			case 0:
+			case stateLogo:
 				System.out.println("LOGO is start");
 				state = stateMenu;
 				break;
 
-			case 1:
+			case stateMenu:
 				canvas.drawBitmap(this.logoBitmap, 0.0F, 0.0F, this.paint);
 				this.menu.drawMenu(this.buttonBitmap,canvas);
 				break;
 				
-			case 3:
+			case stateGame:
 
 				// Score tiers pick the background and the enemy cap.
 				if(this.score < 100){
@@ -256,7 +254,7 @@ public final class GameView extends View implements Runnable {
 				// Menu button is drawn from a third of its width in from the right edge.
 				// onTouchEvent tests a 60x40 area at the same origin.
 				canvas.drawBitmap(this.buttonBitmap, screenWidth - this.buttonBitmap.getWidth() / 3, screenHeight - 60, paint);
-				paint.setTextSize((float)20);
+				paint.setTextSize(20F);
 				paint.setColor(Color.BLUE);
 				canvas.drawText("  菜单",screenWidth - this.buttonBitmap.getWidth() / 3+5, screenHeight - 30, paint);
 				paint.setColor(Color.WHITE);
@@ -301,11 +299,11 @@ public final class GameView extends View implements Runnable {
 	    this.touchY = (int)event.getY(); // 纵坐标
 
 	    switch(state) {
-	    case 0:
+	    case stateLogo:
 	    	this.touchY = (this.touchX = 0);
 	    	break;
 	    	
-	    case 1:
+	    case stateMenu:
 			// The first tap on a row only moves the highlight. A second tap on the already
 			// highlighted row acts. Selection is the row's pixel offset: 0, 50 or 100.
 			if (MenuPanel.isInside(this.touchX, this.touchY, menu.getButtonX(), menu.getButtonY(), this.buttonBitmap.getWidth(), this.buttonBitmap.getHeight())) {
@@ -345,7 +343,7 @@ public final class GameView extends View implements Runnable {
 			this.touchY = (this.touchX = 0);
 	    	break;
 
-	    case 3:
+	    case stateGame:
 
 			if (MenuPanel.isInside(this.touchX, this.touchY, screenWidth - this.buttonBitmap.getWidth() / 3, screenHeight - 60
 					, 60, 40)) {
@@ -362,13 +360,14 @@ public final class GameView extends View implements Runnable {
 			// Holds the lock that onDraw takes, so a turn and a frame never interleave.
 			synchronized (this) {
 				switch (state) {
-					case 3:
+					case stateGame:
 
 						// The target is shifted 30 px so that it aims at the sprite's middle. The
 						// shifts round down, so kx = -1 still gives dx = -1. Movement stops only when
 						// kx is 0..3 and ky is 0..1.
 						int kx = touchX - hero.getX() - 30;
-						int ky = touchY - hero.getY() - 30;int dx = kx >> 2;
+						int ky = touchY - hero.getY() - 30;
+						int dx = kx >> 2;
 						int dy = ky >> 1;
 					
 
@@ -382,17 +381,17 @@ public final class GameView extends View implements Runnable {
 
 						this.hero.nextFrame();
 
-						// frameUp marks left-facing and frameDown marks right-facing. The sequence is
+						// keyLeft marks left-facing and keyRight marks right-facing. The sequence is
 						// set only on a change, so the animation is not restarted every tick.
 						if (touchX <= hero.getX() + 30) {
-							if (facing != frameUp) {
+							if (facing != keyLeft) {
 								this.hero.setFrameSequence(leftFrames);
-								this.facing = frameUp;
+								this.facing = keyLeft;
 							}
 						} else {
-							if (facing != frameDown) {
+							if (facing != keyRight) {
 								this.hero.setFrameSequence(rightFrames);
-								this.facing = frameDown;
+								this.facing = keyRight;
 							}
 						}
 						// No more than 6 bullets are kept. Each spawns 20 px down, on the side the
@@ -400,7 +399,7 @@ public final class GameView extends View implements Runnable {
 						if (this.bullets.size() < 6) {
 							Bubble b = null;
 
-							if (facing == frameUp) {
+							if (facing == keyLeft) {
 								b = new Bubble(this.hero.getX(), this.hero.getY() + 20
 										, 5);
 							} else {
@@ -412,9 +411,7 @@ public final class GameView extends View implements Runnable {
 						}
 
 						if (this.bubbles.size() < 6) {
-							Bubble b = new Bubble(0, 0, 0);
-
-							bubbles.addElement(b);
+							bubbles.addElement(new Bubble(0, 0, 0));
 						}
 
 						if (enemies.size() < this.maxEnemies) {

@@ -102,10 +102,10 @@ public class GameTest {
 		tap(400, 200);
 		Thread.sleep(1500);
 		assertTrue(hero.getX() > 200 && hero.getY() > 100);
-		assertEquals(0x16, field("facing")); // right
+		assertEquals(KeyEvent.KEYCODE_DPAD_RIGHT, field("facing"));
 		tap(20, 200);
 		Thread.sleep(500);
-		assertEquals(0x15, field("facing")); // left
+		assertEquals(KeyEvent.KEYCODE_DPAD_LEFT, field("facing"));
 
 		setField("touchActive", false);
 		Thread.sleep(250); // the loop's current turn ends

@@ -34,24 +34,23 @@ public class AnimatedSprite {
 	 * 
 	 * @param image
 	 *            贴图
-	 * @param numRows
+	 * @param width
 	 *            帧宽
-	 * @param numCols
+	 * @param height
 	 *            帧高
 	 */
-	public AnimatedSprite(Bitmap image, int numRows, int numCols) {
-		// numRows is used as the frame width and numCols as the frame height. For example, a
-		// 300x100 image with 50, 50 gives 6 columns by 2 rows, so 12 frames. Leftover pixels that
-		// do not make a full frame are dropped.
+	public AnimatedSprite(Bitmap image, int width, int height) {
+		// For example, a 300x100 image with 50, 50 gives 6 columns by 2 rows, so 12 frames.
+		// Leftover pixels that do not make a full frame are dropped.
 		this.image = image;
-		int numFullCols = this.image.getWidth() / numRows;
-		int numFullRows = this.image.getHeight() / numCols;
+		int numFullCols = this.image.getWidth() / width;
+		int numFullRows = this.image.getHeight() / height;
 		this.frames = new Bitmap[numFullCols * numFullRows];
 		// 从左到右，从上到下
 		int counter = 0;
 		for (int rows = 0; rows < numFullRows; rows++) {
 			for (int cols = 0; cols < numFullCols; cols++) {
-				frames[counter] = Bitmap.createBitmap(this.image, cols * numRows, rows * numCols, numRows, numCols);
+				frames[counter] = Bitmap.createBitmap(this.image, cols * width, rows * height, width, height);
 				counter++;
 			}
 		}
@@ -66,24 +65,24 @@ public class AnimatedSprite {
 	}
 
 	/** * 重设图片的大小 */
-	public final void rescale(int dpi) {
-		int frameWH = 0;
-		// A dpi of exactly 100 falls into the first branch (52).
-		if (dpi <= 100) {
-			frameWH = 52;
-		} else if (dpi >= 100 && dpi < 200) {
-			frameWH = 62;
-		} else if (dpi >= 200 && dpi < 300) {
-			frameWH = 72;
-		} else if (dpi >= 300 && dpi < 400) {
-			frameWH = 82;
-		} else if (dpi >= 400) {
-			frameWH = 92;
+	public final void rescale(int score) {
+		int frameSize = 0;
+		// A score of exactly 100 falls into the first branch (52).
+		if (score <= 100) {
+			frameSize = 52;
+		} else if (score >= 100 && score < 200) {
+			frameSize = 62;
+		} else if (score >= 200 && score < 300) {
+			frameSize = 72;
+		} else if (score >= 300 && score < 400) {
+			frameSize = 82;
+		} else if (score >= 400) {
+			frameSize = 92;
 		}
 		// Frames become square, so the aspect ratio is not kept. Each call scales the frames
 		// already scaled.
 		for (int i = 0; i < frames.length; i++) {
-			frames[i] = Bitmap.createScaledBitmap(frames[i], frameWH, frameWH, true);
+			frames[i] = Bitmap.createScaledBitmap(frames[i], frameSize, frameSize, true);
 		}
 		this.frameWidth = frames[0].getWidth();
 		this.frameHeight = frames[0].getHeight();

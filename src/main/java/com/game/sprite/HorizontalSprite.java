@@ -23,13 +23,13 @@ public final class HorizontalSprite extends AnimatedSprite {
 	 * 
 	 * @param image
 	 *            贴图
-	 * @param numRows
+	 * @param width
 	 *            帧宽
-	 * @param numCols
+	 * @param height
 	 *            帧高
 	 */
-	public HorizontalSprite(Bitmap image, int numRows, int numCols) {
-		super(image, numRows, numCols);
+	public HorizontalSprite(Bitmap image, int width, int height) {
+		super(image, width, height);
 		Random random = new Random();
 		// Direction 0 starts just off the left edge, moves right, and uses frames 3-5. Direction 1
 		// starts at the right edge, moves left, and uses frames 0-2. The image must yield at least
@@ -58,7 +58,6 @@ public final class HorizontalSprite extends AnimatedSprite {
 	 *            模式
 	 */
 	public final void setMode(byte mode) {
-		// Stored only. No shown code here reads it beyond getMode().
 		this.mode = mode;
 	}
 

@@ -72,13 +72,13 @@ final class AdBanner extends RelativeLayout {
 						if (address != null) {
 							Intent intent = new Intent();
 							intent.setClass(banner.activity, MultiAD.class);
-							intent.putExtra("adURL", (String) banner.adData.get("HN") + address);
+							intent.putExtra("adURL", banner.adData.get("HN") + address);
 							intent.putExtra("adID", (String) banner.adData.get("ID"));
 							banner.activity.startActivity(intent);
 						}
 					} else if (action.equals("1")) {
 						if (address != null && AdRegistry.simAvailable) {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + address));
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + address));
 							banner.activity.startActivity(intent);
 							banner.airAD.session.recordClick((String) banner.adData.get("ID"));
 						} else {
@@ -86,7 +86,7 @@ final class AdBanner extends RelativeLayout {
 						}
 					} else if (action.equals("2") && AdRegistry.simAvailable) {
 						if (address != null && body != null) {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("smsto:" + address));
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + address));
 							intent.putExtra("sms_body", body);
 							banner.activity.startActivity(intent);
 							banner.airAD.session.recordClick((String) banner.adData.get("ID"));
@@ -95,7 +95,7 @@ final class AdBanner extends RelativeLayout {
 						}
 					} else if (action.equals("3")) {
 						if (address != null && body != null && subject != null) {
-							Intent intent = new Intent("android.intent.action.VIEW",
+							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse("mailto:" + address + "?subject=" + subject + "&body=" + body));
 							banner.activity.startActivity(intent);
 							banner.airAD.session.recordClick((String) banner.adData.get("ID"));
@@ -105,7 +105,7 @@ final class AdBanner extends RelativeLayout {
 					} else if (action.equals("4")) {
 						if (address != null) {
 							try {
-								Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(address));
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 								banner.activity.startActivity(intent);
 								banner.airAD.session.recordClick((String) banner.adData.get("ID"));
 							} catch (Exception e) {
@@ -114,7 +114,7 @@ final class AdBanner extends RelativeLayout {
 						}
 					} else if (action.equals("5")) {
 						if (address != null) {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(address));
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 							banner.activity.startActivity(intent);
 							banner.airAD.session.recordClick((String) banner.adData.get("ID"));
 						} else {

@@ -44,16 +44,15 @@ public class MultiAD extends Activity {
 			this.closeButton.setClickable(false);
 			this.closeButton.setVisibility(View.GONE);
 			sendMessage(12);
-			View view = this.rootLayout;
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (this.rootLayout.getVisibility() == View.VISIBLE) {
+				this.rootLayout.setVisibility(View.GONE);
 				this.outAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 						0, Animation.RELATIVE_TO_SELF, 0,
 						Animation.RELATIVE_TO_SELF, 1);
 				this.outAnimation.setDuration(400);
 				this.outAnimation.setAnimationListener(new FinishAnimationListener(this));
-				view.startAnimation(outAnimation);
+				this.rootLayout.startAnimation(outAnimation);
 			} else {
 				finish();
 			}
@@ -116,8 +115,6 @@ public class MultiAD extends Activity {
 
 		this.session = AdSession.getInstance();
 		this.webView = new WebView(this);
-
-		WebView view = this.webView;
 		Display display = this.getWindowManager().getDefaultDisplay();
 		RelativeLayout layout = new RelativeLayout(this);
 		this.progressBar = new ProgressBar(this);
@@ -136,7 +133,7 @@ public class MultiAD extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.setMargins(display.getWidth() / 6,0,display.getWidth() / 6,display.getHeight()/3);
 		layout.addView(this.progressBar,params);
-		view.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		this.webView.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		this.webView.setEnabled(false);
 		this.webView.getSettings().setJavaScriptEnabled(true);
@@ -162,7 +159,6 @@ public class MultiAD extends Activity {
 		this.closeButton.setVisibility(View.INVISIBLE);
 		this.rootLayout.addView(this.closeButton,params);
 
-		RelativeLayout root = this.rootLayout;
 		layout = new RelativeLayout(this);
 		this.logoView = new ImageView(this);
 		this.logoView.setImageBitmap(AdRegistry.logoBitmap);
@@ -171,7 +167,7 @@ public class MultiAD extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layout.addView(this.logoView, params);
-		root.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+		this.rootLayout.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		
 		setContentView(this.rootLayout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		this.rootLayout.setVisibility(View.GONE);
@@ -185,16 +181,15 @@ public class MultiAD extends Activity {
 		} else {
 			sendMessage(9);
 			this.webView.loadUrl(adURL);
-			View rootView = this.rootLayout;
-			if (rootView.getVisibility() == View.GONE) {
-				rootView.setVisibility(View.VISIBLE);
+			if (this.rootLayout.getVisibility() == View.GONE) {
+				this.rootLayout.setVisibility(View.VISIBLE);
 				this.inAnimation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 						0, Animation.RELATIVE_TO_SELF, 1,
 						Animation.RELATIVE_TO_SELF, 0);
 				this.inAnimation.setDuration(400);
 				this.inAnimation.setAnimationListener(new ShowAnimationListener(this));
-				rootView.startAnimation(inAnimation);
+				this.rootLayout.startAnimation(inAnimation);
 			}
 
 			this.webView.setFocusableInTouchMode(true);

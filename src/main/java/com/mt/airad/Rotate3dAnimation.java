@@ -24,9 +24,9 @@ final class Rotate3dAnimation extends Animation {
 			this.pivotY = 0;
 		} else if (axis.equalsIgnoreCase("y")) {
 			this.configuration = activity.getResources().getConfiguration();
-			if (this.configuration.orientation == 2) {// Landscape
+			if (this.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				this.pivotX = activity.getWindowManager().getDefaultDisplay().getHeight()/2;
-			} else if (this.configuration.orientation == 1) {// Portrait
+			} else if (this.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				this.pivotX = activity.getWindowManager().getDefaultDisplay().getWidth()/2;
 			}
 			this.pivotY = 0;
@@ -40,8 +40,8 @@ final class Rotate3dAnimation extends Animation {
 	
 	@Override
 	protected final void applyTransformation(float interpolatedTime, Transformation t) {
-		final float fromDegress = this.fromDegrees;
-		float degrees = fromDegress + (this.toDegrees - fromDegress) * interpolatedTime;
+		final float fromDegrees = this.fromDegrees;
+		float degrees = fromDegrees + (this.toDegrees - fromDegrees) * interpolatedTime;
 		final float pivotX = this.pivotX;
 		final float pivotY = this.pivotY;
 		final Matrix matrix = t.getMatrix();

@@ -40,7 +40,7 @@ public final class c
     // 停止下载并取消通知
     public final void a()
     {
-        if ( Log.isLoggable( "DomobSDK", 3 ) )
+        if ( Log.isLoggable( "DomobSDK", Log.DEBUG ) )
         {
             Log.d( "DomobSDK", "stop download  cancel notify " + e );
         }
